@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.takwene.masterPackage.callback.ActionCallback
+import app.callbacks.ActionCallback
 import com.takwene.masterPackage.data.repository.PlaylistRemoteCallback
 import com.takwene.masterPackage.models.CreateNewPlayListObject
 import com.takwene.masterPackage.models.RequestStatus
@@ -117,15 +117,15 @@ class CreateNewPlaylistDialog(private val loadingDialogFragment: LoadingDialogFr
                                     123 -> {
                                         // On 123 or 124 this dialog stays open, so the user can
                                         // try again after the error.
-                                        ErrorDialogFragment(ServerNotFoundCallback(this)).apply {
-                                            setMessage(this@CreateNewPlaylistDialog.resources.getString(R.string.server_not_found))
+                                        ErrorDialogFragment(ServerNotFoundCallback(this@CreateNewPlaylistDialog)).apply {
+                                            setErrorMessage(this@CreateNewPlaylistDialog.resources.getString(R.string.server_not_found))
                                             show(this@CreateNewPlaylistDialog.requireActivity().supportFragmentManager, "")
                                         }
                                         loadingDialogFragment.dismiss()
                                     }
                                     124 -> {
-                                        ErrorDialogFragment(SomethingWentWrongCallback(this)).apply {
-                                            setMessage(this@CreateNewPlaylistDialog.resources.getString(R.string.something_go_wrong))
+                                        ErrorDialogFragment(SomethingWentWrongCallback(this@CreateNewPlaylistDialog)).apply {
+                                            setErrorMessage(this@CreateNewPlaylistDialog.resources.getString(R.string.something_go_wrong))
                                             show(this@CreateNewPlaylistDialog.requireActivity().supportFragmentManager, "")
                                         }
                                         loadingDialogFragment.dismiss()
@@ -156,7 +156,7 @@ class CreateNewPlaylistDialog(private val loadingDialogFragment: LoadingDialogFr
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.cancel -> {
-                PlaylistResultDialog(loadingDialogFragment, track).show(childFragmentManager, "")
+                PlaylistResultDialog(loadingDialogFragment, track).show(requireActivity().supportFragmentManager, "")
                 dismiss()
             }
             R.id.create_new_playList -> {

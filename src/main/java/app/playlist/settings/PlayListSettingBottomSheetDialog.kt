@@ -19,7 +19,6 @@ import app.callbacks.ConfirmCallback
 import app.callbacks.PlayListNameCallback
 import app.callbacks.RefreshCallback
 import app.network.repository.DeletePlayListCallback
-import app.utils.PreferenceHelper
 import app.utils.UserSession
 import app.viewmodel.DeletePlayListObserver
 import app.viewmodel.PlayListSettingBottomSheetDialogViewModel
@@ -28,6 +27,7 @@ import app.viewmodelfactory.PlayListSettingBottomSheetDialogViewModelFactory
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.takwene.masterPackage.models.UpdatePlayListObject
+import com.takwene.masterPackage.utils.PreferenceHelper
 import com.takwene.sha3byat.R
 import kotlinx.android.synthetic.main.playlist_setting_bottom_sheet_dialog.*
 import org.kodein.di.KodeinAware
