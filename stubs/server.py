@@ -24,12 +24,11 @@ class Handler(BaseHTTPRequestHandler):
         body = json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))) or "{}")
         return url.path.strip("/").split("/"), query, body
 
-    def playlist(self, path, token):
-        # The playlist of the path's id, when it is the token's own
-        playlist = playlists.get(int(path[1])) if len(path) == 2 and path[1].isdigit() else None
+    def playlist(self, path, query, token):
+        # The playlist of the query's id, when it is the token's own
+        playlist = playlists.get(int(query.get("id", "0"))) if path == ["playlists"] else None
         if playlist is None or playlist["token"] != token:
             self.answer(404, {"statusAction": False})
-            return None
         return playlist
 
     def do_GET(self):
@@ -53,8 +52,8 @@ class Handler(BaseHTTPRequestHandler):
         self.answer(200, {"statusAction": True})
 
     def do_PUT(self):
-        path, _, body = self.request_parts()
-        playlist = self.playlist(path, body.get("token"))
+        path, query, body = self.request_parts()
+        playlist = self.playlist(path, query, body.get("token"))
         if playlist:
             playlist["name"] = body["name"]
             playlist["tracks"] = [t for t in playlist["tracks"] + body["addTracks"] if t not in body["removeTracks"]]
@@ -62,8 +61,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_DELETE(self):
         path, query, _ = self.request_parts()
-        if self.playlist(path, query.get("token")):
-            del playlists[int(path[1])]
+        if self.playlist(path, query, query.get("token")):
+            del playlists[int(query["id"])]
             self.answer(200, {"statusAction": True})
 
 

@@ -11,7 +11,6 @@ import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
-import retrofit2.http.Path
 import retrofit2.http.Query
 
 /** The playlist server's API, at Constants.BASE_URL. */
@@ -25,13 +24,13 @@ interface ApiService {
     @POST("playlists")
     fun createPlayList(@Body createNewPlayListObject: CreateNewPlayListObject): Call<RequestStatus>
 
-    @PUT("playlists/{id}")
-    fun updatePlayList(@Path("id") playListId: Int, @Body updatePlayListObject: UpdatePlayListObject): Call<RequestStatus>
+    @PUT("playlists")
+    fun updatePlayList(@Query("id") playListId: Int, @Body updatePlayListObject: UpdatePlayListObject): Call<RequestStatus>
 
-    @DELETE("playlists/{id}")
+    @DELETE("playlists")
     fun deletePlayList(
         @Query("appId") appId: String,
-        @Path("id") playListId: Int,
+        @Query("id") playListId: Int,
         @Query("language") language: String,
         @Query("token") token: String
     ): Call<RequestStatus>
