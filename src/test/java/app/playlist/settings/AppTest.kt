@@ -95,13 +95,10 @@ class AppTest {
         return list
     }
 
-    private fun openPlaylists(): ListView {
-        app.findViewById<ListView>(R.id.tracks)!!.performItemClick(null, 0, 0)
-        return resultList()
-    }
-
+    // Taps the first track, then New playlist
     private fun openCreateDialog(): CreateNewPlaylistDialog {
-        openPlaylists()
+        app.findViewById<ListView>(R.id.tracks)!!.performItemClick(null, 0, 0)
+        resultList()
         shown<PlaylistResultDialog>()!!.click(BUTTON_POSITIVE)
         waitUntil { shown<CreateNewPlaylistDialog>() != null }
         return shown<CreateNewPlaylistDialog>()!!
