@@ -50,16 +50,16 @@ class MainActivity : AppCompatActivity(), KodeinAware {
         // Nothing cached yet, or the cache was cleared: the list is fetched from the server
         apiService.getTracks().enqueue(object : Callback<List<Track>> {
             override fun onResponse(call: Call<List<Track>>, response: Response<List<Track>>) {
-                val fetched = response.body() ?: return onFailure(call, Exception())
+                val fetched = response.body() ?: return showError(R.string.something_go_wrong)
                 database.saveTracks(fetched)
                 runOnUiThread { showTracks(fetched) }
             }
 
-            override fun onFailure(call: Call<List<Track>>, t: Throwable) = runOnUiThread {
-                Toast.makeText(this@MainActivity, R.string.server_not_found, Toast.LENGTH_LONG).show()
-            }
+            override fun onFailure(call: Call<List<Track>>, t: Throwable) = showError(R.string.server_not_found)
         })
     }
+
+    private fun showError(message: Int) = runOnUiThread { Toast.makeText(this, message, Toast.LENGTH_LONG).show() }
 
     private fun showTracks(tracks: List<Track>) {
         val list = findViewById<ListView>(R.id.tracks)!!
