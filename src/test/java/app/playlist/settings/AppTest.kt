@@ -148,6 +148,9 @@ class AppTest {
     @Test
     fun createsAPlaylistWithTheTrackAndListsIt() {
         startApp()
+        // Cancel goes back to the playlists
+        openCreateDialog().requireView().findViewById<View>(R.id.cancel)!!.performClick()
+        assertEquals(0, resultList().count)
         var dialog = openCreateDialog()
         dialog.create("")
         assertEquals("Enter a playlist name", dialog.requireView().findViewById<EditText>(R.id.playlistname)!!.error)
