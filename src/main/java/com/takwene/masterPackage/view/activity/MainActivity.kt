@@ -8,13 +8,13 @@ import android.widget.Button
 import android.widget.ListView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.preference.PreferenceManager
 import app.playlist.settings.ChangeLanguageDialog
 import app.playlist.settings.LoadingDialogFragment
 import app.playlist.settings.PlaylistResultDialog
 import com.takwene.masterPackage.application.MyApplication
 import com.takwene.masterPackage.data.network.ApiService
 import com.takwene.masterPackage.models.Track
+import com.takwene.masterPackage.utils.PreferenceHelper
 import com.takwene.sha3byat.R
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
@@ -31,7 +31,7 @@ class MainActivity : AppCompatActivity(), KodeinAware {
 
     // Shows the app in the language ChangeLanguageDialog saved
     override fun attachBaseContext(newBase: Context) {
-        val language = PreferenceManager.getDefaultSharedPreferences(newBase).getString("Locale.Helper.Selected.Language", null)
+        val language = PreferenceHelper.getString("Locale.Helper.Selected.Language", null)
         val configuration = Configuration(newBase.resources.configuration)
         if (language != null) configuration.setLocale(Locale(language))
         super.attachBaseContext(newBase.createConfigurationContext(configuration))
