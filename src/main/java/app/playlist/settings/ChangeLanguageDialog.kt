@@ -62,9 +62,8 @@ class ChangeLanguageDialog : DialogFragment(), View.OnClickListener {
         dialog!!.setCancelable(false)
         (findCachedView(R.id.change) as TextView).setOnClickListener(this)
         (findCachedView(R.id.cancel) as TextView).setOnClickListener(this)
-        val context = requireContext()
-        languageAdapter = LanguageListAdapter(context, LanguageStore.languages)
-        (findCachedView(R.id.language_rec) as RecyclerView).layoutManager = LinearLayoutManager(this.context)
+        languageAdapter = LanguageListAdapter(requireContext(), LanguageStore.languages)
+        (findCachedView(R.id.language_rec) as RecyclerView).layoutManager = LinearLayoutManager(context)
         (findCachedView(R.id.language_rec) as RecyclerView).adapter = languageAdapter
     }
 
