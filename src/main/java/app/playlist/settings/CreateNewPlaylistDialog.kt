@@ -82,8 +82,8 @@ class CreateNewPlaylistDialog(private val loadingDialogFragment: LoadingDialogFr
                 // replayed to the new observer.
                 viewModel.liveData = MutableLiveData<ApiResponse>()
                 // Language id sent to the server: 1 for English, 2 otherwise
-                val createNewPlayListObject = CreateNewPlayListObject("9".toInt(),
-                        if (PreferenceHelper.getString("AppDefaultLanguage", null) == "en") "1".toInt() else "2".toInt(), playlistName.toString(), track.trackUid, Constants.TOKEN)
+                val createNewPlayListObject = CreateNewPlayListObject(PlayListSettingBottomSheetDialog.APP_ID.toInt(),
+                        if (PreferenceHelper.getString("AppDefaultLanguage", null) == "en") 1 else 2, playlistName.toString(), track.trackUid, Constants.TOKEN)
                 // The repository also gets a fresh LiveData before the call is enqueued, so the
                 // callback and the observer below share the same instance.
                 viewModel.repository.liveData = MutableLiveData()

@@ -286,6 +286,6 @@ class PlayListSettingBottomSheetDialog(
 
     companion object {
         // Identifier sent with every playlist request
-        private const val APP_ID = "9"
+        const val APP_ID = "9"
     }
 }
