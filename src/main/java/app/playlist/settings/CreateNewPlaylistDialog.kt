@@ -95,18 +95,18 @@ class CreateNewPlaylistDialog(private val loadingDialogFragment: LoadingDialogFr
                 // Bound to viewLifecycleOwner, so no result is delivered once this dialog's view
                 // is destroyed.
                 viewModel.liveData.observe(viewLifecycleOwner, object : Observer<ApiResponse> {
-                    override fun onChanged(it: ApiResponse?) {
-                        if (it != null) {
+                    override fun onChanged(response: ApiResponse?) {
+                        if (response != null) {
                             // Any non-null response closes the loading dialog, even when its
                             // status is not handled below.
                             loadingDialogFragment.dismiss()
 
-                            val result = it.data!! as RequestStatus
+                            val result = response.data as RequestStatus
 
                             // When statusAction is false, or the code is not 200, 123 or 124, this
                             // dialog stays open and no message is shown.
                             if (result.statusAction!!) {
-                                when (it.statusCode) {
+                                when (response.statusCode) {
                                     200 -> {
                                         // The result dialog is shown from the activity's fragment
                                         // manager because this dialog is dismissed right after. A
